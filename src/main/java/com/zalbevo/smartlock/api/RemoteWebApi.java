@@ -42,7 +42,7 @@ public class RemoteWebApi {
         API_URL = Url;
     }
 
-    private static String getAbsoluteApiUrl(String relativeUrl) {
+    public static String getAbsoluteApiUrl(String relativeUrl) {
         String CompleUrl = String.format(API_URL, relativeUrl);
         Log.e("BASE_CLIENT", "request:" + CompleUrl);
         return CompleUrl;

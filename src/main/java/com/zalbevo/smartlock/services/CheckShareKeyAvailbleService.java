@@ -6,6 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.zalbevo.smartlock.api.RemoteWebApi;
 import com.zalbevo.smartlock.utils.MyLogger;
 
 import java.io.BufferedReader;
@@ -74,7 +75,7 @@ public class CheckShareKeyAvailbleService extends Service {
                         BufferedReader reader = null;
 
                         try {
-                            URL url = new URL("http://203.0.113.10/api/sharekey/" + refer);
+                            URL url = new URL(RemoteWebApi.getAbsoluteApiUrl("/api/sharekey/" + refer));
                             connection = (HttpURLConnection) url.openConnection();
                             connection.setRequestMethod("GET");
                             connection.setConnectTimeout(5000);

@@ -1,6 +1,7 @@
 package com.zalbevo.smartlock.thread;
 
 import com.google.gson.Gson;
+import com.zalbevo.smartlock.api.RemoteWebApi;
 import com.google.gson.reflect.TypeToken;
 import com.zalbevo.smartlock.beans.VersionBean;
 
@@ -26,7 +27,7 @@ public class CheckVersionThread implements Runnable {
         HttpURLConnection connection = null;
         InputStreamReader reader = null;
         try {
-            URL url = new URL("http://203.0.113.10/api/app/android/version?versionNumber=" + mLocalVersionCode + "&versionCode=" + mLocalVersionName);
+            URL url = new URL(RemoteWebApi.getAbsoluteApiUrl("/api/app/android/version?versionNumber=" + mLocalVersionCode + "&versionCode=" + mLocalVersionName));
             try {
                 connection = (HttpURLConnection) url.openConnection();
 

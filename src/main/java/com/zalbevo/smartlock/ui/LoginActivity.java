@@ -141,7 +141,7 @@ public class LoginActivity extends BaseInputViewActivity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {//take result from register activity
 		super.onActivityResult(requestCode, resultCode, data);
-		switch (requestCode) {
+		switch (resultCode) {
 			case 21843:
 				mPasswordEtx.setText(data.getStringExtra("password"));
 				mNumberEtx.setText(data.getStringExtra("account"));

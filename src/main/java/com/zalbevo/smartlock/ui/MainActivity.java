@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 				OffalSDK mBleSDK = OffalSDK.getInstance();
 				mBleSDK.init(this);
 				mBleSDK.getOfflineKeyPackage();
-				mBleSDK.setAccessTokenAndUrlAndTenantCode(mSharePrefrences.getString("accessToken", ""), "http://203.0.113.10:21664", "T0001");
+				mBleSDK.setAccessTokenAndUrlAndTenantCode(mSharePrefrences.getString("accessToken", ""), RemoteWebApi.getAbsoluteApiUrl(":21664"), "T0001");
 				mBleSDK.getLocation();
 			}
 			else
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	private void getShareKeyFromServer(String refer, final String account, final OnShareKeyLoadedListener listener)
 	{
 		OkHttpClient okHttpClient = OkHttpClientManger.getOkHttpClient();
-		Request request = new Request.Builder().get().url("http://203.0.113.20/api/sharekey/" + refer + "/" + account).build();
+		Request request = new Request.Builder().get().url(RemoteWebApi.getAbsoluteApiUrl("/api/sharekey/" + refer + "/" + account)).build();
 		Call call = okHttpClient.newCall(request);
 		call.enqueue(new Callback()
 		{

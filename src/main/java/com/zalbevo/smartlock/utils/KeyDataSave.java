@@ -36,8 +36,6 @@ public class KeyDataSave {
             return;
         Gson gson = new Gson();
         String strJson = gson.toJson(datalist);
-        // Clearing first means saving under one tag erases every other tag in the same file.
-        editor.clear();
         editor.putString(tag, strJson);
         editor.commit();
 

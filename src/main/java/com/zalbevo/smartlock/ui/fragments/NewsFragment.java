@@ -27,6 +27,7 @@ import com.example.administrator.bluetest.fvblue.http.okhttp3.Response;
 import com.google.gson.Gson;
 import com.zalbevo.smartlock.R;
 import com.zalbevo.smartlock.api.OkHttpClientManger;
+import com.zalbevo.smartlock.api.RemoteWebApi;
 import com.zalbevo.smartlock.beans.NewsListBean;
 import com.zalbevo.smartlock.ui.NewsActivity;
 import com.zalbevo.smartlock.ui.adapter.NewsListAdapter;
@@ -211,7 +212,7 @@ public class NewsFragment extends Fragment {
         } else {
             return;
         }
-        Request request = new Request.Builder().url("http://203.0.113.10/api/informations/app?start=" + start + "&end=" + end).get().build();
+        Request request = new Request.Builder().url(RemoteWebApi.getAbsoluteApiUrl("/api/informations/app?start=" + start + "&end=" + end)).get().build();
         Call call = mClient.newCall(request);
         call.enqueue(new com.example.administrator.bluetest.fvblue.http.okhttp3.Callback() {
             @Override

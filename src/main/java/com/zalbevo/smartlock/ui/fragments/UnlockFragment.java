@@ -52,6 +52,7 @@ import com.example.administrator.bluetest.fvblue.http.okhttp3.Response;
 import com.google.gson.Gson;
 import com.zalbevo.smartlock.R;
 import com.zalbevo.smartlock.api.OkHttpClientManger;
+import com.zalbevo.smartlock.api.RemoteWebApi;
 import com.zalbevo.smartlock.beans.KeyBean;
 import com.zalbevo.smartlock.beans.NewsListBean;
 import com.zalbevo.smartlock.ui.AuthorizationActivity;
@@ -552,7 +553,7 @@ public class UnlockFragment extends Fragment implements View.OnClickListener, Se
         OkHttpClient  mOkHttpClient  = OkHttpClientManger.getOkHttpClient();
         Request request = new Request.Builder()
                 .get()
-                .url("http://203.0.113.10/api/informations/app?start=0&end=1")
+                .url(RemoteWebApi.getAbsoluteApiUrl("/api/informations/app?start=0&end=1"))
                 .build();
 
         final Call call = mOkHttpClient.newCall(request);

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the okhttp3 copy that the lock SDK bundles under its own package name: only the
+ * members the project calls, each handing on to com.squareup.okhttp3:okhttp.
+ */
+package com.example.administrator.bluetest.fvblue.http.okhttp3;
+
+import java.io.File;
+
+public class Cache {
+    final okhttp3.Cache cache;
+
+    public Cache(File directory, long maxSize) {
+        cache = new okhttp3.Cache(directory, maxSize);
+    }
+}
