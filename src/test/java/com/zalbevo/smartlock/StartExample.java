@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalbevo.smartlock.api.RemoteWebApi;
+import com.zalbevo.smartlock.standin.Backend;
 import com.zalbevo.smartlock.ui.LoginActivity;
 import com.zalbevo.smartlock.ui.MainActivity;
 
@@ -25,8 +27,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as Android would: the launcher activity, then the screen it opens. Prints that
- * screen's text and saves a screenshot of it as target/start.png.
+ * Starts the app as Android would, against the backend stand-in: the launcher activity, then the
+ * screen it opens. Prints that screen's text and saves a screenshot of it as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +36,8 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        Backend.start().reset();
+        RemoteWebApi.setApiUrl("http://127.0.0.1%s");
         Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertNotNull("the launcher opens a screen", next);

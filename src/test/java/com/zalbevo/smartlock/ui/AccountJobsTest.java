@@ -1,0 +1,194 @@
+package com.zalbevo.smartlock.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.zalbevo.smartlock.R;
+import com.zalbevo.smartlock.Settle;
+import com.zalbevo.smartlock.api.RemoteWebApi;
+import com.zalbevo.smartlock.standin.Backend;
+import com.zalbevo.smartlock.ui.widgets.MCIViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The account jobs, run as their user would against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private Backend backend;
+    private SharedPreferences pref;
+
+    @Before
+    public void setUp() throws Exception {
+        RemoteWebApi.setApiUrl("http://127.0.0.1%s");
+        backend = Backend.start();
+        backend.reset();
+        backend.addUser("alice", "13800000001", "secret", "Alice Wang", "T0001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pref = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String toastAfterClick(final Activity activity, int id) throws Exception {
+        ShadowToast.reset();
+        activity.findViewById(id).performClick();
+        Settle.until(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private boolean signIn(String number, String password) throws Exception {
+        ShadowToast.reset();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.number, number);
+        type(login, R.id.password, password);
+        login.findViewById(R.id.login).performClick();
+        Settle.until(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+        return login.isFinishing();
+    }
+
+    private MainActivity personalCenter() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((MCIViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(3);
+        shadowOf(main.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void registerReturnsTheAccountToTheLoginScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.register).performClick();
+        Intent open = shadowOf(login).getNextStartedActivityForResult().intent;
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, open).setup().get();
+        type(register, R.id.user_name, "alice");
+        type(register, R.id.password, "pw1");
+        type(register, R.id.mobile, "13900000002");
+        assertEquals("注册失败", toastAfterClick(register, R.id.commit));
+        assertFalse(register.isFinishing());
+
+        type(register, R.id.user_name, "bob");
+        assertEquals("注册成功", toastAfterClick(register, R.id.commit));
+        assertEquals(21843, shadowOf(register).getResultCode());
+        shadowOf(login).receiveResult(open, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        assertEquals("bob", ((EditText) login.findViewById(R.id.number)).getText().toString());
+        assertEquals("pw1", ((EditText) login.findViewById(R.id.password)).getText().toString());
+        assertTrue(signIn("bob", "pw1"));
+    }
+
+    @Test
+    public void forgotPasswordSendsACodeOnceAndSetsTheNewPassword() throws Exception {
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        assertEquals("请输入手机号码", toastAfterClick(forgot, R.id.get_verification_code));
+        assertEquals("请输入验证码", toastAfterClick(forgot, R.id.commit));
+        type(forgot, R.id.mobile_for_reset, "13800000001");
+        assertEquals("发送成功", toastAfterClick(forgot, R.id.get_verification_code));
+        Button get = (Button) forgot.findViewById(R.id.get_verification_code);
+        assertFalse(get.isEnabled());
+        shadowOf(forgot.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(get.getText().toString().endsWith("秒后可重发"));
+
+        ForgotPasswordActivity again = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        type(again, R.id.mobile_for_reset, "13800000001");
+        assertEquals("请十分钟后再试", toastAfterClick(again, R.id.get_verification_code));
+
+        type(forgot, R.id.verification_code, backend.smsCode("13800000001"));
+        assertEquals("请输入新密码", toastAfterClick(forgot, R.id.commit));
+        type(forgot, R.id.new_password_for_reset, "newpw");
+        assertEquals("提交成功", toastAfterClick(forgot, R.id.commit));
+        assertFalse(signIn("13800000001", "secret"));
+        assertTrue(signIn("13800000001", "newpw"));
+    }
+
+    @Test
+    public void changePasswordFromThePersonalCenter() throws Exception {
+        assertTrue(signIn("alice", "secret"));
+        MainActivity main = personalCenter();
+        main.findViewById(R.id.modify_pwd).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ModifyPwdActivity modify = Robolectric.buildActivity(ModifyPwdActivity.class, open).setup().get();
+        assertEquals("请输入原密码", toastAfterClick(modify, R.id.commit));
+        type(modify, R.id.old_password, "wrong");
+        assertEquals("请输入新密码", toastAfterClick(modify, R.id.commit));
+        type(modify, R.id.new_password, "changed");
+        assertEquals("修改失败", toastAfterClick(modify, R.id.commit));
+        type(modify, R.id.old_password, "secret");
+        assertEquals("修改成功", toastAfterClick(modify, R.id.commit));
+        assertTrue(modify.isFinishing());
+        pref.edit().clear().commit();
+        assertTrue(signIn("alice", "changed"));
+    }
+
+    @Test
+    public void signOutClearsTheAccountAndOpensLogin() throws Exception {
+        assertTrue(signIn("alice", "secret"));
+        MainActivity main = personalCenter();
+        main.findViewById(R.id.app_exit).performClick();
+        assertEquals("", pref.getString("accessToken", ""));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    private static AlertDialog dialogAfterStart() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Settle.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void versionCheckOnStart() throws Exception {
+        assertTrue(signIn("alice", "secret"));
+        backend.publishVersion(2, true, "http://127.0.0.1/download/new.apk");
+        AlertDialog forced = dialogAfterStart();
+        assertEquals("当前版本已过旧，请更新最新版本", shadowOf(forced).getMessage().toString());
+        assertFalse(shadowOf(forced).isCancelable());
+
+        ShadowAlertDialog.reset();
+        backend.publishVersion(2, false, "http://127.0.0.1/download/new.apk");
+        AlertDialog ask = dialogAfterStart();
+        assertEquals("检测到新版本，是否更新？", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Thread.sleep(500);
+        shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void versionCheckFromThePersonalCenter() throws Exception {
+        assertTrue(signIn("alice", "secret"));
+        MainActivity main = personalCenter();
+        assertEquals("当前版本已经是最新", toastAfterClick(main, R.id.app_version));
+
+        backend.publishVersion(3, false, "http://127.0.0.1/download/new.apk");
+        ShadowAlertDialog.reset();
+        main.findViewById(R.id.app_version).performClick();
+        Settle.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("检测到新版本，是否更新？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}

@@ -1,0 +1,77 @@
+package com.zalbevo.smartlock.ui;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.zalbevo.smartlock.R;
+import com.zalbevo.smartlock.Settle;
+import com.zalbevo.smartlock.api.RemoteWebApi;
+import com.zalbevo.smartlock.api.utils.CyptoUtils;
+import com.zalbevo.smartlock.standin.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        RemoteWebApi.setApiUrl("http://127.0.0.1%s");
+        backend = Backend.start();
+        backend.reset();
+        backend.addUser("alice", "13800000001", "secret", "Alice Wang", "T0002");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    private LoginActivity signIn(String number, String password) throws Exception {
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.number)).setText(number);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.login).performClick();
+        Settle.until(() -> activity.isFinishing() || ShadowToast.getLatestToast() != null);
+        return activity;
+    }
+
+    @Test
+    public void signInByMobileOpensMainAndKeepsTheAccount() throws Exception {
+        LoginActivity activity = signIn("13800000001", "secret");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+        assertEquals("alice", pref.getString("username", ""));
+        assertEquals("13800000001", pref.getString("moblie", ""));
+        assertEquals("Alice Wang", pref.getString("fullname", ""));
+        assertEquals("T0002", pref.getString("tenantcode", ""));
+        assertNotEquals("", pref.getString("accessToken", ""));
+        String stored = pref.getString("mciapp", "");
+        assertNotEquals("secret", stored);
+        assertEquals(CyptoUtils.encode("mciapp", "secret"), stored);
+    }
+
+    @Test
+    public void refusedSignInsShowWhyAndStay() throws Exception {
+        String[][] cases = {{"", "secret", "请输入账号"}, {"alice", "", "请输入密码"},
+                {"alice", "wrong", "密码错误"}, {"bob", "secret", "账号不存在"}};
+        for (String[] c : cases) {
+            ShadowToast.reset();
+            LoginActivity activity = signIn(c[0], c[1]);
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.isFinishing());
+        }
+    }
+}
