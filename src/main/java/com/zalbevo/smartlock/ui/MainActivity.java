@@ -607,8 +607,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 				}.getType());
 				if (currentBean != null)
 				{
-					keys.addAll(shareKeyBeanList);
-					if (!keys.contains(currentBean))
+					if (!keys.contains(currentBean) && !shareKeyBeanList.contains(currentBean))
 					{
 						mEditor.putString("currentKey" + mAccount, "");
 						mEditor.commit();

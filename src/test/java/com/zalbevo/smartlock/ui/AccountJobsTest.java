@@ -1,6 +1,5 @@
 package com.zalbevo.smartlock.ui;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -11,6 +10,7 @@ import android.widget.EditText;
 
 import com.zalbevo.smartlock.R;
 import com.zalbevo.smartlock.Settle;
+import com.zalbevo.smartlock.SignIn;
 import com.zalbevo.smartlock.api.RemoteWebApi;
 import com.zalbevo.smartlock.standin.Backend;
 import com.zalbevo.smartlock.ui.widgets.MCIViewPager;
@@ -45,7 +45,6 @@ public class AccountJobsTest {
         backend = Backend.start();
         backend.reset();
         backend.addUser("alice", "13800000001", "secret", "Alice Wang", "T0001");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pref = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
     }
 
@@ -58,16 +57,6 @@ public class AccountJobsTest {
         activity.findViewById(id).performClick();
         Settle.until(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private boolean signIn(String number, String password) throws Exception {
-        ShadowToast.reset();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.number, number);
-        type(login, R.id.password, password);
-        login.findViewById(R.id.login).performClick();
-        Settle.until(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
-        return login.isFinishing();
     }
 
     private MainActivity personalCenter() {
@@ -95,7 +84,7 @@ public class AccountJobsTest {
         shadowOf(login).receiveResult(open, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
         assertEquals("bob", ((EditText) login.findViewById(R.id.number)).getText().toString());
         assertEquals("pw1", ((EditText) login.findViewById(R.id.password)).getText().toString());
-        assertTrue(signIn("bob", "pw1"));
+        assertTrue(SignIn.as("bob", "pw1"));
     }
 
     @Test
@@ -118,13 +107,13 @@ public class AccountJobsTest {
         assertEquals("请输入新密码", toastAfterClick(forgot, R.id.commit));
         type(forgot, R.id.new_password_for_reset, "newpw");
         assertEquals("提交成功", toastAfterClick(forgot, R.id.commit));
-        assertFalse(signIn("13800000001", "secret"));
-        assertTrue(signIn("13800000001", "newpw"));
+        assertFalse(SignIn.as("13800000001", "secret"));
+        assertTrue(SignIn.as("13800000001", "newpw"));
     }
 
     @Test
     public void changePasswordFromThePersonalCenter() throws Exception {
-        assertTrue(signIn("alice", "secret"));
+        assertTrue(SignIn.as("alice", "secret"));
         MainActivity main = personalCenter();
         main.findViewById(R.id.modify_pwd).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -138,12 +127,12 @@ public class AccountJobsTest {
         assertEquals("修改成功", toastAfterClick(modify, R.id.commit));
         assertTrue(modify.isFinishing());
         pref.edit().clear().commit();
-        assertTrue(signIn("alice", "changed"));
+        assertTrue(SignIn.as("alice", "changed"));
     }
 
     @Test
     public void signOutClearsTheAccountAndOpensLogin() throws Exception {
-        assertTrue(signIn("alice", "secret"));
+        assertTrue(SignIn.as("alice", "secret"));
         MainActivity main = personalCenter();
         main.findViewById(R.id.app_exit).performClick();
         assertEquals("", pref.getString("accessToken", ""));
@@ -159,7 +148,7 @@ public class AccountJobsTest {
 
     @Test
     public void versionCheckOnStart() throws Exception {
-        assertTrue(signIn("alice", "secret"));
+        assertTrue(SignIn.as("alice", "secret"));
         backend.publishVersion(2, true, "http://127.0.0.1/download/new.apk");
         AlertDialog forced = dialogAfterStart();
         assertEquals("当前版本已过旧，请更新最新版本", shadowOf(forced).getMessage().toString());
@@ -180,7 +169,7 @@ public class AccountJobsTest {
 
     @Test
     public void versionCheckFromThePersonalCenter() throws Exception {
-        assertTrue(signIn("alice", "secret"));
+        assertTrue(SignIn.as("alice", "secret"));
         MainActivity main = personalCenter();
         assertEquals("当前版本已经是最新", toastAfterClick(main, R.id.app_version));
 
