@@ -83,10 +83,14 @@ public class KeyJobsTest {
      * The pull-down's end: SwipeRefreshLayout calls its listener once its spinner animation has run,
      * which takes a drawn screen; the listener is called here in its place.
      */
-    private static void pullDown(View view) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
+    static void pullDown(View view) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private List<KeyBean> shared() {
