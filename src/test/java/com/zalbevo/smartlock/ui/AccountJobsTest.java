@@ -5,13 +5,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.zalbevo.smartlock.R;
 import com.zalbevo.smartlock.Settle;
 import com.zalbevo.smartlock.SignIn;
-import com.zalbevo.smartlock.api.RemoteWebApi;
 import com.zalbevo.smartlock.standin.Backend;
 import com.zalbevo.smartlock.ui.widgets.MCIViewPager;
 
@@ -41,10 +43,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        RemoteWebApi.setApiUrl("http://127.0.0.1%s");
-        backend = Backend.start();
-        backend.reset();
-        backend.addUser("alice", "13800000001", "secret", "Alice Wang", "T0001");
+        backend = SignIn.backend("T0001");
         pref = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
     }
 
@@ -124,6 +123,11 @@ public class AccountJobsTest {
         type(modify, R.id.new_password, "changed");
         assertEquals("修改失败", toastAfterClick(modify, R.id.commit));
         type(modify, R.id.old_password, "secret");
+        EditText old = (EditText) modify.findViewById(R.id.old_password);
+        assertTrue(old.getTransformationMethod() instanceof PasswordTransformationMethod);
+        long now = SystemClock.uptimeMillis();
+        old.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, old.getWidth() - 5, 10, 0));
+        assertFalse(old.getTransformationMethod() instanceof PasswordTransformationMethod);
         assertEquals("修改成功", toastAfterClick(modify, R.id.commit));
         assertTrue(modify.isFinishing());
         pref.edit().clear().commit();

@@ -13,7 +13,6 @@ import com.google.gson.Gson;
 import com.zalbevo.smartlock.R;
 import com.zalbevo.smartlock.Settle;
 import com.zalbevo.smartlock.SignIn;
-import com.zalbevo.smartlock.api.RemoteWebApi;
 import com.zalbevo.smartlock.beans.CheckInRecordBean;
 import com.zalbevo.smartlock.standin.Backend;
 import com.zalbevo.smartlock.ui.adapter.CheckInRecordListAdapter;
@@ -42,10 +41,7 @@ public class CheckInJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        RemoteWebApi.setApiUrl("http://127.0.0.1%s");
-        backend = Backend.start();
-        backend.reset();
-        backend.addUser("alice", "13800000001", "secret", "Alice", "T0001");
+        backend = SignIn.backend("T0001");
         assertTrue(SignIn.as("alice", "secret"));
     }
 

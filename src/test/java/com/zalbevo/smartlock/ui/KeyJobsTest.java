@@ -53,10 +53,7 @@ public class KeyJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        RemoteWebApi.setApiUrl("http://127.0.0.1%s");
-        backend = Backend.start();
-        backend.reset();
-        backend.addUser("alice", "13800000001", "secret", "Alice", "T0001");
+        backend = SignIn.backend("T0001");
         backend.addUser("bob", "13800000002", "secret", "Bob", "T0001");
         backend.addDoor("alice", "T0001", 1, "东苑", "/T0001/1/1", "1号楼大门", "ABCDEF123456XY7890");
         backend.addDoor("bob", "T0001", 2, "西苑", "/T0001/2/1", "2号楼大门", "ABCDEF654321XY0987");

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.zalbevo.smartlock.R;
 import com.zalbevo.smartlock.Settle;
-import com.zalbevo.smartlock.api.RemoteWebApi;
+import com.zalbevo.smartlock.SignIn;
 import com.zalbevo.smartlock.api.utils.CyptoUtils;
 import com.zalbevo.smartlock.standin.Backend;
 
@@ -31,10 +31,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        RemoteWebApi.setApiUrl("http://127.0.0.1%s");
-        backend = Backend.start();
-        backend.reset();
-        backend.addUser("alice", "13800000001", "secret", "Alice Wang", "T0002");
+        backend = SignIn.backend("T0002");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 

@@ -45,10 +45,7 @@ public class NewsAndMallJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        RemoteWebApi.setApiUrl("http://127.0.0.1%s");
-        backend = Backend.start();
-        backend.reset();
-        backend.addUser("alice", "13800000001", "secret", "Alice", "T0001");
+        backend = SignIn.backend("T0001");
         assertTrue(SignIn.as("alice", "secret"));
     }
 

@@ -17,7 +17,6 @@ import com.google.gson.Gson;
 import com.zalbevo.smartlock.R;
 import com.zalbevo.smartlock.Settle;
 import com.zalbevo.smartlock.SignIn;
-import com.zalbevo.smartlock.api.RemoteWebApi;
 import com.zalbevo.smartlock.beans.KeyBean;
 import com.zalbevo.smartlock.standin.Backend;
 import com.zalbevo.smartlock.standin.Lock;
@@ -73,10 +72,7 @@ public class UnlockJobsTest {
     @Before
     public void setUp() throws Exception {
         freshSdk();
-        RemoteWebApi.setApiUrl("http://127.0.0.1%s");
-        backend = Backend.start();
-        backend.reset();
-        backend.addUser("alice", "13800000001", "secret", "Alice", "T0001");
+        backend = SignIn.backend("T0001");
         backend.addDoor("alice", "T0001", 1, "东苑", "/T0001/1/1", "1号楼大门", "ABCDEF123456XY7890");
         assertTrue(SignIn.as("alice", "secret"));
         app = RuntimeEnvironment.getApplication();

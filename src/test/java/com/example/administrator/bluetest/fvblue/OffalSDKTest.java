@@ -50,10 +50,7 @@ public class OffalSDKTest {
     @Before
     public void setUp() throws Exception {
         UnlockJobsTest.freshSdk();
-        RemoteWebApi.setApiUrl("http://127.0.0.1%s");
-        Backend backend = Backend.start();
-        backend.reset();
-        backend.addUser("alice", "13800000001", "secret", "Alice", "T0001");
+        Backend backend = SignIn.backend("T0001");
         backend.addDoor("alice", "T0001", 1, "东苑", "/T0001/1/1", "1号楼大门", "ABCDEF123456XY7890");
         assertTrue(SignIn.as("alice", "secret"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
