@@ -192,6 +192,9 @@ public class FVBuleManager {
         scan(null, new BleScanCallback() {
             @Override
             public void onScanStarted(boolean success) {
+                if (!success) {
+                    listener.DEVICES(new ArrayList<BleDevice>());
+                }
             }
 
             @Override
