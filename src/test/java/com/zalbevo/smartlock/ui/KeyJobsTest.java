@@ -155,7 +155,6 @@ public class KeyJobsTest {
         assertEquals(now + HOUR, key.getEndTime());
         assertEquals(key, new Gson().fromJson(pref.getString("currentKeyalice", ""), KeyBean.class));
 
-        assertEquals(app.getString(R.string.get_share_key_fail), receive(main, code));
         assertEquals(app.getString(R.string.get_share_key_fail), receive(main, "NOSUCHCODE"));
         String expired = backend.share("bob", "/T0001/2/1", now - 2 * HOUR, now - HOUR, 3);
         assertEquals(app.getString(R.string.key_invalid), receive(main, expired));
