@@ -88,7 +88,15 @@ public class NewsAndMallJobsTest {
         assertEquals("资讯19", text(list.getAdapter().getView(1, null, list), R.id.news_list_title));
         assertEquals("2024-05-20", text(list.getAdapter().getView(1, null, list), R.id.news_list_publish_date));
 
+        // the personal-center tab, two pages away, destroys the news page's view; back rebuilds it
+        MCIViewPager pager = (MCIViewPager) main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(3, false);
+        pager.setCurrentItem(0, false);
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(list != main.findViewById(R.id.news_list_view));
+        list = (ListView) main.findViewById(R.id.news_list_view);
         final Button loadMore = (Button) main.findViewById(R.id.load_more);
+        assertNotNull(loadMore);
         assertEquals("更新成功", toastAfter(loadMore::performClick));
         assertEquals(21, list.getAdapter().getCount());
         assertEquals("没有更多了", toastAfter(loadMore::performClick));

@@ -132,7 +132,7 @@ public class NewsFragment extends Fragment {
         if (mViewCreatedCount >= 1 && mAdapter != null) {
             mLogger.d("mViewCreateCount =" + mViewCreatedCount);
             mNewsListView.addHeaderView(getHeaderView());
-
+            mNewsListView.addFooterView(getRootView());
             mNewsListView.setAdapter(mAdapter);
         }
         mViewCreatedCount++;

@@ -192,6 +192,7 @@ public class OffalSDKTest {
         List<Key> offline = OffalSDK.getInstance().getOfflineKeyPackage();
         assertEquals("/T0001/1/1", offline.get(0).LocalDirectory);
         assertEquals("T0001", offline.get(0).TenantCode);
+        assertEquals("ABCDEF123456XY7890", offline.get(0).SerialNumber);
     }
 
     @Test

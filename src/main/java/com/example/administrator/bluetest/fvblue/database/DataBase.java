@@ -113,7 +113,6 @@ public class DataBase implements Bask{
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 Key key = new Key();
-                // The SerialNumber column is not read back into Key.
                 key.VillageID = cursor.getInt(cursor.getColumnIndex("VillageID"));
                 key.VillageName = cursor.getString(cursor.getColumnIndex("VillageName"));
                 key.LocalDirectory = cursor.getString(cursor.getColumnIndex("LocalDirectory"));
@@ -124,6 +123,7 @@ public class DataBase implements Bask{
                 key.Latitude = cursor.getString(cursor.getColumnIndex("Latitude"));
                 key.PersonnelName = cursor.getString(cursor.getColumnIndex("PersonnelName"));
                 key.Longitude = cursor.getString(cursor.getColumnIndex("Longitude"));
+                key.SerialNumber = cursor.getString(cursor.getColumnIndex("SerialNumber"));
                 keys.add(key);
                 cursor.moveToNext();
             }
