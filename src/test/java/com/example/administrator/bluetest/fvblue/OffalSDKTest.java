@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.LinkedList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -45,7 +46,7 @@ public class OffalSDKTest {
     private static final String CUID = "CUSTOMER-0001";
     private Lock lock;
     private Key key;
-    private final Object[] result = new Object[1];
+    private final LinkedList<Object> results = new LinkedList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -69,51 +70,49 @@ public class OffalSDKTest {
         OffalSDK.getInstance().addFvListener(new FVListener() {
             @Override
             public void onDeviceUnLock(boolean ok) {
-                result[0] = ok;
+                results.add(ok);
             }
 
             @Override
             public void r(boolean uploaded) {
-                result[0] = "uploaded " + uploaded;
+                results.add("uploaded " + uploaded);
             }
 
             @Override
             public void onGetDeviceList(List<BleDevice> bleDevices) {
-                result[0] = bleDevices;
+                results.add(bleDevices);
             }
 
             @Override
             public void onSetDeviceInfo(boolean ok) {
-                result[0] = ok;
+                results.add(ok);
             }
 
             @Override
             public void OnReSetDevice(boolean ok) {
-                result[0] = ok;
+                results.add(ok);
             }
 
             @Override
             public void onLoadDeviceInfo(DeviceInfo deviceInfo) {
-                result[0] = deviceInfo == null ? "none" : deviceInfo;
+                results.add(deviceInfo == null ? "none" : deviceInfo);
             }
 
             @Override
             public void onGetKeyPackage(List<Key> keys) {
-                result[0] = keys;
+                results.add(keys);
             }
 
             @Override
             public void onGetLocation(State state, double... latitudeAndLongitude) {
-                result[0] = state.Code == 0 ? latitudeAndLongitude : "failed";
+                results.add(state.Code == 0 ? latitudeAndLongitude : "failed");
             }
         });
     }
 
     private Object await() throws Exception {
-        Settle.until(() -> result[0] != null);
-        Object got = result[0];
-        result[0] = null;
-        return got;
+        Settle.until(() -> !results.isEmpty());
+        return results.poll();
     }
 
     @Test
