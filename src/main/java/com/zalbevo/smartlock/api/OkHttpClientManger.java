@@ -15,7 +15,7 @@ public class OkHttpClientManger {
 	/**
 	 * Created lazily by getOkHttpClient, so every caller shares one client and its cache.
 	 */
-	private static OkHttpClient sClient;
+	private static volatile OkHttpClient sClient;
 	private OkHttpClientManger() {
 	}
 	private static String cacheDirectory = Environment.getExternalStorageDirectory()

@@ -33,10 +33,6 @@ public class KeyBean implements Serializable {
 	private long StartTime; // 有效开始时间
 	private long EndTime; // 有效结束时间
 
-	/**
-	 * isBLEMoudle is accepted but not assigned, so HasBluetooth stays false unless setIsBLEMoudle
-	 * is called.
-	 */
 	public KeyBean(int villageID, String villageName, String localDirectory,
 			String deviceName, boolean isOnline, boolean iSChecked,
 			boolean isBLEMoudle, String devDigest, String appDigest,
@@ -49,6 +45,7 @@ public class KeyBean implements Serializable {
 		DeviceName = deviceName;
 		IsOnline = isOnline;
 		ISChecked = iSChecked;
+		HasBluetooth = isBLEMoudle;
 		DevDigest = devDigest;
 		AppDigest = appDigest;
 		MACAdress = mACAdress;
@@ -296,12 +293,13 @@ public class KeyBean implements Serializable {
 	@Override
 	public boolean equals(Object obj) {
 		Boolean isSame;
-		// A key with an empty or null VillageName or DeviceName is never equal to anything, not
-		// even itself.
-		if (TextUtils.isEmpty(VillageName) || TextUtils.isEmpty(DeviceName)) {
+		// A key with an empty or null VillageName or DeviceName equals only itself; anything that
+		// is not a KeyBean equals no key.
+		if (obj == this) {
+			isSame = true;
+		} else if (!(obj instanceof KeyBean) || TextUtils.isEmpty(VillageName) || TextUtils.isEmpty(DeviceName)) {
 			isSame = false;
 		} else {
-			// The argument is cast without an instanceof check, so it is expected to be a KeyBean.
 			KeyBean keyBean = (KeyBean) obj;
 			// Both sides must match; a key with the same DeviceName in another village is
 			// different.
@@ -309,5 +307,11 @@ public class KeyBean implements Serializable {
 					&& DeviceName.equals(keyBean.getDeviceName());
 		}
 		return isSame;
+	}
+
+	@Override
+	public int hashCode() {
+		// from the two names that equals compares
+		return 31 * String.valueOf(VillageName).hashCode() + String.valueOf(DeviceName).hashCode();
 	}
 }

@@ -26,7 +26,7 @@ import java.net.URL;
 
 public class CheckShareKeyAvailbleService extends Service {
 
-    private boolean mFlag = true;
+    private volatile boolean mFlag = true;
     private ServiceCallBack mCallBack;
 
     private MyLogger mLogger = new MyLogger(getClass().getSimpleName());
@@ -62,7 +62,7 @@ public class CheckShareKeyAvailbleService extends Service {
             mLogger.d("startCheck refer="+refer);
             if (TextUtils.isEmpty(refer)) {
                 if (mCallBack != null) {
-                    mCallBack.onCallBack(ServiceCallBack.CODE_REFER_NOT_AVAILABLE);
+                    mCallBack.onCallBack(ServiceCallBack.CODE_INVALID_REFER);
                 }
                 return;
             }

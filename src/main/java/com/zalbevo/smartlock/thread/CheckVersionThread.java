@@ -1,6 +1,7 @@
 package com.zalbevo.smartlock.thread;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zalbevo.smartlock.api.RemoteWebApi;
 import com.google.gson.reflect.TypeToken;
 import com.zalbevo.smartlock.beans.VersionBean;
@@ -37,7 +38,7 @@ public class CheckVersionThread implements Runnable {
 
                 if (connection.getResponseCode() != 200) {
                     mListener.onError();
-
+                    return;
                 }
 
                 reader = new InputStreamReader(connection.getInputStream());
@@ -52,7 +53,10 @@ public class CheckVersionThread implements Runnable {
                 Type type = new TypeToken<VersionBean>() {
                 }.getType();
                 VersionBean bean = gson.fromJson(builder.toString(), type);
-
+                if (bean == null) {
+                    mListener.onError();
+                    return;
+                }
 
                 mListener.onSuccess();
 
@@ -68,7 +72,7 @@ public class CheckVersionThread implements Runnable {
 
                 }
 
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 mListener.onError();
                 e.printStackTrace();
             } finally {

@@ -182,8 +182,8 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Calling onFinish() directly only restores the button; it does not cancel the countdown,
-        // so onTick may still run afterwards.
+        // The countdown is cancelled, so onTick no longer runs; onFinish() restores the button.
+        mTimer.cancel();
         mTimer.onFinish();
     }
 

@@ -22,7 +22,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zalbevo.smartlock.BaseInputViewActivity;
 import com.zalbevo.smartlock.R;
 import com.zalbevo.smartlock.api.RemoteWebApi;
-import com.zalbevo.smartlock.api.utils.CyptoUtils;
 import com.zalbevo.smartlock.beans.UserBean;
 import com.zalbevo.smartlock.ui.widgets.WaitDialog;
 import com.zalbevo.smartlock.utils.NetUtils;
@@ -55,7 +54,7 @@ public class LoginActivity extends BaseInputViewActivity implements View.OnClick
 		mPre = getSharedPreferences("userinfo", MODE_PRIVATE);
 		String accessToken = mPre.getString("accessToken", "");
 		if (!TextUtils.isEmpty(accessToken)) {
-			goToMainActivity(null);
+			goToMainActivity(getIntent().getData());
 		} else {
 			setContentView(R.layout.content_login);
 			mLogger.d("loginActivity onCreate");
@@ -93,8 +92,8 @@ public class LoginActivity extends BaseInputViewActivity implements View.OnClick
 
 	private void goToMainActivity(Uri data) {
 		Intent intent = new Intent(this, MainActivity.class);
-		if (mData != null) {//already have data, we need keep it to next interface.
-			intent.setData(mData);
+		if (data != null) {//already have data, we need keep it to next interface.
+			intent.setData(data);
 		}
 		startActivity(intent);
 		finish();
@@ -205,15 +204,14 @@ public class LoginActivity extends BaseInputViewActivity implements View.OnClick
 
 					mEditor.putString("tenantcode", tenant);
 
-					String pwName = "mciapp";
-					String enPwd = CyptoUtils.encode(pwName, mPassword);//encode
-					mEditor.putString("mciapp", enPwd);
 					mEditor.putString("accessToken", accessToken);
 					mEditor.commit();
 					mLogger.d("tenantCode=" + tenant);
 					RemoteWebApi.getUserInfo(mAccount, accessToken, mGetUserInfoHandler);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mDialog.cancel();
+					ToastUtil.show(LoginActivity.this, "请重试", Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -267,6 +265,8 @@ public class LoginActivity extends BaseInputViewActivity implements View.OnClick
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 							  byte[] responseBody, Throwable error) {
+			mDialog.cancel();
+			ToastUtil.show(LoginActivity.this, "请重试", Toast.LENGTH_SHORT);
 		}
 	};
 
@@ -287,6 +287,7 @@ public class LoginActivity extends BaseInputViewActivity implements View.OnClick
 					goToMainActivity(mData);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(LoginActivity.this, "请重试", Toast.LENGTH_SHORT);
 				}
 			}
 		}

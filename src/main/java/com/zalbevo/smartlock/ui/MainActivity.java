@@ -66,6 +66,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 
 	private final int MESSAGE_GET_SHARE_KEY = 0X124;
 
+	// held only by apps signed as this one, so no other app can send to the receivers
+	public static final String BROADCAST_PERMISSION = "com.zalbevo.smartlock.permission.BROADCAST";
+
 	private ImageView mLocatePosition;
 	private BottomIndicatorLayout mIndicatorLayout;
 	private MCIViewPager mViewPager;
@@ -199,11 +202,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 			mAccessToken = mSharePrefrences.getString("accessToken", "");
 			mRefreshKeysReceiver = new RefreshKeysReceiver();
 			IntentFilter filter = new IntentFilter("refresh keys");
-			registerReceiver(mRefreshKeysReceiver, filter);
+			registerReceiver(mRefreshKeysReceiver, filter, BROADCAST_PERMISSION, null);
 
 			mShareKeyReceiver = new ShareKeyReceiver();
 			IntentFilter filter2 = new IntentFilter("action.sharekey");
-			registerReceiver(mShareKeyReceiver, filter2);
+			registerReceiver(mShareKeyReceiver, filter2, BROADCAST_PERMISSION, null);
 			hasRegisterReceiver = true;
 			mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			if (mBluetoothAdapter != null)
@@ -340,14 +343,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onBackPressed()
 	{
-		if (mViewPager.getCurrentItem() == 2 && mallFragment != null)
+		ViewGroup view = mallFragment == null ? null : (ViewGroup) mallFragment.getView();
+		if (mViewPager.getCurrentItem() == 2 && view != null && view.getChildAt(0) instanceof WebView
+				&& ((WebView) view.getChildAt(0)).canGoBack())
 		{
-			ViewGroup view = (ViewGroup) mallFragment.getView();
-			if (view.getChildAt(0) instanceof WebView)
-			{
-				WebView webView = (WebView) view.getChildAt(0);
-				webView.goBack();
-			}
+			WebView webView = (WebView) view.getChildAt(0);
+			webView.goBack();
 		}
 		else
 		{
@@ -415,6 +416,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 						}
 					});
 					mLogger.d("refer=" + refer);
+				}
+				else
+				{
+					getUserKeys();
 				}
 			}
 			else

@@ -15,6 +15,7 @@ import com.zalbevo.smartlock.R;
 import com.zalbevo.smartlock.Settle;
 import com.zalbevo.smartlock.SignIn;
 import com.zalbevo.smartlock.standin.Backend;
+import com.zalbevo.smartlock.thread.CheckVersionThread;
 import com.zalbevo.smartlock.ui.widgets.MCIViewPager;
 
 import org.junit.Before;
@@ -183,5 +184,39 @@ public class AccountJobsTest {
         Settle.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("检测到新版本，是否更新？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aVersionAnswerThatCanNotBeReadIsOneError() {
+        final StringBuilder heard = new StringBuilder();
+        CheckVersionThread check = new CheckVersionThread("1.0", 1);
+        check.set(new CheckVersionThread.CheckVersionListener() {
+            public void onSuccess() {
+                heard.append("success ");
+            }
+
+            public void onError() {
+                heard.append("error ");
+            }
+
+            public void onForceUpdate(String link, int newVersionCode) {
+                heard.append("force ");
+            }
+
+            public void onAskForUpdate(String link) {
+                heard.append("ask ");
+            }
+
+            public void onUpDate(String link, int newVersionCode) {
+                heard.append("update ");
+            }
+        });
+        String[][] answers = {{"503", "{}"}, {"200", ""}, {"200", "<html>busy</html>"}};
+        for (String[] answer : answers) {
+            heard.setLength(0);
+            backend.answerOnce("80 GET /api/app/android/version", Integer.parseInt(answer[0]), answer[1]);
+            check.run();
+            assertEquals("error ", heard.toString());
+        }
     }
 }

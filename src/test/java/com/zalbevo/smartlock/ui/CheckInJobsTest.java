@@ -108,8 +108,8 @@ public class CheckInJobsTest {
             TextView audit = (TextView) row.findViewById(R.id.audit_status);
             assertEquals(status[i], text(audit));
             assertEquals(colour[i], audit.getCurrentTextColor());
-            // a record without an entry time keeps what the recycled row showed
-            assertEquals("2024-03-02 09:30:00", text(row.findViewById(R.id.entry_time)));
+            // a record without an entry time shows none, not what the recycled row showed
+            assertEquals(i == 0 ? "2024-03-02 09:30:00" : "", text(row.findViewById(R.id.entry_time)));
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -108,6 +110,41 @@ public class KeyJobsTest {
         ShadowToast.reset();
         pullDown(main.findViewById(R.id.swipe_refresh));
         assertEquals("更新钥匙失败", toastWhen(() -> true));
+    }
+
+    @Test
+    public void anotherAppCanNotSendToTheMainScreen() throws Exception {
+        MainActivity main = openMain(null);
+        TextView community = (TextView) main.findViewById(R.id.community_info);
+        String shown = community.getText().toString();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        Context otherApp = app.createPackageContext(other.packageName, 0);
+        ShadowLog.clear();
+        otherApp.sendBroadcast(new Intent("action.sharekey").putExtra("result", "FOREIGN1"));
+        otherApp.sendBroadcast(new Intent("refresh keys"));
+        otherApp.sendBroadcast(new Intent("action.community").putExtra("community", "别处"));
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals(shown, community.getText().toString());
+        assertEquals("", requests());
+        // the app's own broadcast still gets through
+        ShadowToast.reset();
+        main.sendBroadcast(new Intent("refresh keys"));
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(requests().contains("/api/userdoors"));
+        toastWhen(() -> true);
+    }
+
+    /** The requests of the key and share-key jobs that the app has made since the log was cleared. */
+    private static String requests() {
+        StringBuilder made = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BASE_CLIENT")) {
+            if (item.msg.contains("/api/userdoors") || item.msg.contains("/api/sharekey")) {
+                made.append(item.msg);
+            }
+        }
+        return made.toString();
     }
 
     @Test

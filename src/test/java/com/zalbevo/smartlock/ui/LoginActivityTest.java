@@ -4,12 +4,12 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.zalbevo.smartlock.R;
 import com.zalbevo.smartlock.Settle;
 import com.zalbevo.smartlock.SignIn;
-import com.zalbevo.smartlock.api.utils.CyptoUtils;
 import com.zalbevo.smartlock.standin.Backend;
 
 import org.junit.Before;
@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -55,9 +56,31 @@ public class LoginActivityTest {
         assertEquals("Alice Wang", pref.getString("fullname", ""));
         assertEquals("T0002", pref.getString("tenantcode", ""));
         assertNotEquals("", pref.getString("accessToken", ""));
-        String stored = pref.getString("mciapp", "");
-        assertNotEquals("secret", stored);
-        assertEquals(CyptoUtils.encode("mciapp", "secret"), stored);
+        // the password is not kept on the phone, in any form
+        assertFalse(pref.contains("mciapp"));
+        assertFalse(pref.getAll().containsValue("secret"));
+    }
+
+    @Test
+    public void aLinkOpenedWhileSignedInGoesOnToMain() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
+                .putString("accessToken", "token").commit();
+        Uri link = Uri.parse("zalbevo://smartlock?refer=AB12CD34");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        assertEquals(link, shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void brokenAnswersEndTheWaitWithAMessage() throws Exception {
+        String[][] answers = {{"9700 GET /api/accesstoken", "200", "{}"}, {"9700 GET /api/users", "500", null}};
+        for (String[] answer : answers) {
+            ShadowToast.reset();
+            backend.answerOnce(answer[0], Integer.parseInt(answer[1]), answer[2]);
+            LoginActivity activity = signIn("alice", "secret");
+            assertEquals("请重试", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(activity.isFinishing());
+        }
     }
 
     @Test

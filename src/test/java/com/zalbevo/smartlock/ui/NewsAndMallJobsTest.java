@@ -2,6 +2,8 @@ package com.zalbevo.smartlock.ui;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,6 +16,7 @@ import com.zalbevo.smartlock.Settle;
 import com.zalbevo.smartlock.SignIn;
 import com.zalbevo.smartlock.api.RemoteWebApi;
 import com.zalbevo.smartlock.beans.NewsListBean;
+import com.zalbevo.smartlock.ui.fragments.NewsFragment;
 import com.zalbevo.smartlock.standin.Backend;
 import com.zalbevo.smartlock.ui.widgets.MCIViewPager;
 
@@ -22,14 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +108,10 @@ public class NewsAndMallJobsTest {
         assertEquals(21, list.getAdapter().getCount());
         assertEquals("没有更多了", toastAfter(loadMore::performClick));
         assertEquals(View.VISIBLE, loadMore.getVisibility());
+        // a tap on the footer, beside its button, opens nothing
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(list).performItemClick(20);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         shadowOf(list).performItemClick(1);
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -125,6 +136,57 @@ public class NewsAndMallJobsTest {
         RemoteWebApi.setApiUrl("http://127.0.0.1:9%s");
         assertEquals("更新失败", toastAfter(() -> KeyJobsTest.pullDown(swipe)));
         assertEquals(5, list.getAdapter().getCount());
+        RemoteWebApi.setApiUrl("http://127.0.0.1%s");
+        for (String body : new String[]{"", "<html>busy</html>"}) {
+            backend.answerOnce("80 GET /api/informations/app", body.isEmpty() ? 200 : 503, body);
+            assertEquals("更新失败", toastAfter(() -> KeyJobsTest.pullDown(swipe)));
+            assertEquals(5, list.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void aNewsPageMadeVisibleBeforeItsViewLoads() throws Exception {
+        addNews(2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final FragmentManager manager = main.getSupportFragmentManager();
+        final NewsFragment news = new NewsFragment();
+        // in the order of a pager that makes a new page current at once
+        assertEquals("更新成功", toastAfter(() -> {
+            FragmentTransaction add = manager.beginTransaction().add(news, "news");
+            news.setUserVisibleHint(false);
+            news.setUserVisibleHint(true);
+            add.commit();
+            manager.executePendingTransactions();
+        }));
+        // header, the row of item 1, the load-more footer
+        assertEquals(3, ((ListView) news.getView().findViewById(R.id.news_list_view)).getAdapter().getCount());
+    }
+
+    @Test
+    public void answersThatComeAfterTheScreenIsLeftAreDropped() throws Exception {
+        addNews(2);
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+            // the stand-in answers nothing until the screen is gone: the unlock tab's news card,
+            // the news tab and the personal center's version check all wait
+            synchronized (backend) {
+                MainActivity main = controller.setup().get();
+                tapTab(main, 0);
+                MCIViewPager pager = (MCIViewPager) main.findViewById(R.id.view_pager);
+                pager.setCurrentItem(3, false);
+                shadowOf(main.getMainLooper()).idle();
+                main.findViewById(R.id.app_version).performClick();
+                controller.pause().stop().destroy();
+            }
+            long end = System.currentTimeMillis() + 1500;
+            Settle.until(() -> !crashes.isEmpty() || System.currentTimeMillis() > end);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

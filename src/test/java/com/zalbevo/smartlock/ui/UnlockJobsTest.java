@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +137,15 @@ public class UnlockJobsTest {
         Settle.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("开锁成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, lock.done.size());
+    }
+
+    @Test
+    public void aPhoneWithoutBluetoothSaysSoAndIgnoresShaking() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{25, 3, 9.8f}).build());
+        assertEquals(app.getString(R.string.do_not_support_ble), tapUnlock());
     }
 
     @Test

@@ -63,8 +63,7 @@ public class CheckInRecordListAdapter extends ArrayAdapter<CheckInRecordBean>{
 
 
     /**
-     * Status 1, 2 and 3 each set text and colour; any other status leaves whatever a recycled row
-     * showed before.
+     * Status 1, 2 and 3 each set text and colour; any other status shows no status text.
      */
     public void convert(ViewHolder holder, CheckInRecordBean t) {
         holder.mStructureName.setText(t.getStructureName());
@@ -78,14 +77,18 @@ public class CheckInRecordListAdapter extends ArrayAdapter<CheckInRecordBean>{
         }else if(t.getAuditStatus()==3){
             holder.mAuditStatus.setText("已拒绝");
             holder.mAuditStatus.setTextColor(Color.rgb(211,8,8));
+        }else{
+            holder.mAuditStatus.setText("");
         }
-        // A null entry date leaves the previous row's time in place; a non-null date shorter than
-        // 19 characters makes substring throw.
+        // A null entry date shows no time; a non-null date shorter than 19 characters makes
+        // substring throw.
         if(t.getEntryDate()!=null){
             // Turns an ISO-style "2020-01-02T03:04:05.123" into "2020-01-02 03:04:05" by swapping
             // the T and keeping the first 19 characters.
             String time=t.getEntryDate().replace("T"," ").substring(0,19);
             holder.mEntryTime.setText(time);
+        }else{
+            holder.mEntryTime.setText("");
         }
     }
 

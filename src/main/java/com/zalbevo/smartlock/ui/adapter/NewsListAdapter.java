@@ -37,8 +37,8 @@ public class NewsListAdapter extends ArrayAdapter {
 
     @Override
     public int getCount() {
-        // One fewer row than items because the first item is skipped; an empty list gives -1.
-        return mNews.size() - 1;
+        // One fewer row than items because the first item is skipped; an empty list gives 0.
+        return Math.max(0, mNews.size() - 1);
     }
 
     @NonNull

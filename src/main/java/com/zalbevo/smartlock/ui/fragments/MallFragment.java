@@ -144,6 +144,16 @@ public class MallFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(mCurrentVisualableState){
+            cancelBackButton();
+            mCurrentVisualableState=false;
+        }
+        mWebView.destroy();
+    }
+
     private void showBackButton(){
         // The button and its touch handling are built once; the layout params are rebuilt on each
         // show.

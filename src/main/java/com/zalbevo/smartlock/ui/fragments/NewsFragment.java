@@ -1,5 +1,6 @@
 package com.zalbevo.smartlock.ui.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,6 +26,7 @@ import com.example.administrator.bluetest.fvblue.http.okhttp3.OkHttpClient;
 import com.example.administrator.bluetest.fvblue.http.okhttp3.Request;
 import com.example.administrator.bluetest.fvblue.http.okhttp3.Response;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zalbevo.smartlock.R;
 import com.zalbevo.smartlock.api.OkHttpClientManger;
 import com.zalbevo.smartlock.api.RemoteWebApi;
@@ -121,6 +123,9 @@ public class NewsFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 mLogger.d(i + "");
+                if (i >= mNewsList.size()) {
+                    return;// the load-more footer
+                }
 
                 NewsListBean news = mNewsList.get(i);
                 Intent intent = new Intent(getActivity(), NewsActivity.class);
@@ -229,61 +234,83 @@ public class NewsFragment extends Fragment {
                 Gson gson = new Gson();
                 String str = response.body().string();
                 mLogger.d(str);
-                List<NewsListBean> newsList = gson.fromJson(str, new TypeToken<List<NewsListBean>>() {
-                }.getType());
-
-
-                if (newsList.size() == 0 && mQueryNewsCount == 0) {
-                    showToast("没有更多了");
-                    mHandler.sendEmptyMessage(ON_NEWS_NO_MORE);
-                } else {
-                    mQueryNewsCount++;
-                    int count = 0;
-                    for (int i = 0; i < newsList.size(); i++) {
-
-                        if (mNewsList.contains(newsList.get(i))) {
-                            count++;
-                            mLogger.d("count=" + count);
-
-                            continue;
-                        } else {
-                            mNewsList.add(newsList.get(i));
-                        }
-                    }
-                    if (Integer.valueOf(start) > mNewsCount - 1 || count != 0) {
-                        mNewsCount = mNewsList.size();
-                        if (count != 0) {
-                            isRefreshingNewsList = false;
-                            getNewsListFromServer(String.valueOf(Integer.valueOf(end) + 1), String.valueOf(Integer.valueOf(end) + count));
-                        } else {
-
-                            // newest first
-                            Collections.sort(mNewsList, new Comparator<NewsListBean>() {
-                                @Override
-                                public int compare(NewsListBean newsListBean, NewsListBean t1) {
-                                    return newsListBean.getPublishDate() > t1.getPublishDate() ? -1
-                                            : (newsListBean.getPublishDate() < t1.getPublishDate() ? 1 : 0);
-                                }
-                            });
-                            mHandler.sendEmptyMessage(ON_NEWS_RECREIVER_SUCCESS);
-                            showToast("更新成功");
-                        }
-
-                    } else {
-                        isRefreshingNewsList = false;
-                        getNewsListFromServer(String.valueOf(Integer.valueOf(end) + 1), String.valueOf(Integer.valueOf(end) + QUERY_NEWS_ITEM));
-                    }
+                final List<NewsListBean> newsList;
+                try {
+                    newsList = gson.fromJson(str, new TypeToken<List<NewsListBean>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    onFailure(call, new IOException(e));
+                    return;
                 }
+                if (!response.isSuccessful() || newsList == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
+
+                // the list that the adapter shows is changed on the main thread only
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() == null) {
+                            return;// the page was left before the answer came
+                        }
+                        if (newsList.size() == 0 && mQueryNewsCount == 0) {
+                            showToast("没有更多了");
+                            mHandler.sendEmptyMessage(ON_NEWS_NO_MORE);
+                        } else {
+                            mQueryNewsCount++;
+                            int count = 0;
+                            for (int i = 0; i < newsList.size(); i++) {
+
+                                if (mNewsList.contains(newsList.get(i))) {
+                                    count++;
+                                    mLogger.d("count=" + count);
+
+                                    continue;
+                                } else {
+                                    mNewsList.add(newsList.get(i));
+                                }
+                            }
+                            if (Integer.valueOf(start) > mNewsCount - 1 || count != 0) {
+                                mNewsCount = mNewsList.size();
+                                if (count != 0) {
+                                    isRefreshingNewsList = false;
+                                    getNewsListFromServer(String.valueOf(Integer.valueOf(end) + 1), String.valueOf(Integer.valueOf(end) + count));
+                                } else {
+
+                                    // newest first
+                                    Collections.sort(mNewsList, new Comparator<NewsListBean>() {
+                                        @Override
+                                        public int compare(NewsListBean newsListBean, NewsListBean t1) {
+                                            return newsListBean.getPublishDate() > t1.getPublishDate() ? -1
+                                                    : (newsListBean.getPublishDate() < t1.getPublishDate() ? 1 : 0);
+                                        }
+                                    });
+                                    mHandler.sendEmptyMessage(ON_NEWS_RECREIVER_SUCCESS);
+                                    showToast("更新成功");
+                                }
+
+                            } else {
+                                isRefreshingNewsList = false;
+                                getNewsListFromServer(String.valueOf(Integer.valueOf(end) + 1), String.valueOf(Integer.valueOf(end) + QUERY_NEWS_ITEM));
+                            }
+                        }
+                    }
+                });
             }
         });
     }
 
     void showToast(final String msg) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;// the page was left before the answer came
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.show(getContext(), msg, 0);
-                if (!mNewsSwipeRefresh.isRefreshing()) {
+                ToastUtil.show(activity, msg, 0);
+                if (mNewsSwipeRefresh.isRefreshing()) {
                     mNewsSwipeRefresh.setRefreshing(false);
                 }
             }
@@ -295,7 +322,9 @@ public class NewsFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (shouldLoadNews) {
-                mNewsSwipeRefresh.setRefreshing(true);
+                if (mNewsSwipeRefresh != null) {// visible before its view was made
+                    mNewsSwipeRefresh.setRefreshing(true);
+                }
                 getNewsListFromServer("0", String.valueOf(QUERY_NEWS_ITEM));
                 shouldLoadNews = false;
             } else if (mNewsList == null) {

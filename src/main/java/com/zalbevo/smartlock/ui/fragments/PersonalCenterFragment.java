@@ -1,5 +1,6 @@
 package com.zalbevo.smartlock.ui.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -58,6 +59,9 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;// the answer came after the screen was left
+            }
             switch (msg.what) {
                 case 1:
                     Bundle bundle = msg.getData();
@@ -197,7 +201,11 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
     }
 
     private void dismissDialog() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;// the answer came after the screen was left
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mDiloag.dismiss();

@@ -1,6 +1,7 @@
 package com.zalbevo.smartlock.ui.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -50,6 +51,7 @@ import com.example.administrator.bluetest.fvblue.http.okhttp3.OkHttpClient;
 import com.example.administrator.bluetest.fvblue.http.okhttp3.Request;
 import com.example.administrator.bluetest.fvblue.http.okhttp3.Response;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zalbevo.smartlock.R;
 import com.zalbevo.smartlock.api.OkHttpClientManger;
 import com.zalbevo.smartlock.api.RemoteWebApi;
@@ -57,6 +59,7 @@ import com.zalbevo.smartlock.beans.KeyBean;
 import com.zalbevo.smartlock.beans.NewsListBean;
 import com.zalbevo.smartlock.ui.AuthorizationActivity;
 import com.zalbevo.smartlock.ui.ChooseKeyActivity;
+import com.zalbevo.smartlock.ui.MainActivity;
 import com.zalbevo.smartlock.ui.NewsActivity;
 import com.zalbevo.smartlock.utils.KeyDataSave;
 import com.zalbevo.smartlock.utils.MyLogger;
@@ -89,6 +92,7 @@ public class UnlockFragment extends Fragment implements View.OnClickListener, Se
     private String mAccount;
 
     private CommunityReceiver mReceiver;
+    private BleListener mBleListener;
     private SensorManager mSensorManager;
     private Sensor mAccelerometer;
 
@@ -137,7 +141,8 @@ public class UnlockFragment extends Fragment implements View.OnClickListener, Se
 
         if(isSupportBle) {
             mBleSDK = OffalSDK.getInstance();//加入监听
-            mBleSDK.addFvListener(new BleListener());
+            mBleListener = new BleListener();
+            mBleSDK.addFvListener(mBleListener);
         }
         mLogger.d("token=" + (TextUtils.isEmpty(mPRF.getString("accessToken","")) ? "empty" : "***"));
     }
@@ -392,10 +397,12 @@ public class UnlockFragment extends Fragment implements View.OnClickListener, Se
     @Override
     public void onStart() {
         super.onStart();
-        //注册广播，实现点击切换钥匙时实时修改地址栏信息
-        mReceiver = new CommunityReceiver();
-        IntentFilter filter = new IntentFilter("action.community");
-        getActivity().registerReceiver(mReceiver,filter);
+        //注册广播，实现点击切换钥匙时实时修改地址栏信息；只注册一次，销毁时取消
+        if (mReceiver == null) {
+            mReceiver = new CommunityReceiver();
+            IntentFilter filter = new IntentFilter("action.community");
+            getActivity().registerReceiver(mReceiver, filter, MainActivity.BROADCAST_PERMISSION, null);
+        }
     }
 
     @Override
@@ -426,6 +433,9 @@ public class UnlockFragment extends Fragment implements View.OnClickListener, Se
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(mReceiver);//销毁时取消注册广播
+        if (mBleSDK != null) {
+            mBleSDK.removeFvListener(mBleListener);
+        }
     }
 
     class CommunityReceiver extends BroadcastReceiver{
@@ -443,7 +453,7 @@ public class UnlockFragment extends Fragment implements View.OnClickListener, Se
         if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             float[] values = sensorEvent.values;
             if (Math.abs(values[0]) > 20 || Math.abs(values[1]) > 20) {
-                if (!mIsOpening) {
+                if (!mIsOpening && isSupportBle) {
                     unlock();
                 }
             }
@@ -567,13 +577,19 @@ public class UnlockFragment extends Fragment implements View.OnClickListener, Se
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Gson gson = new Gson();
-                List<NewsListBean> news = gson.fromJson(result, new TypeToken<List<NewsListBean>>() {
-                }.getType());
+                List<NewsListBean> news;
+                try {
+                    news = gson.fromJson(result, new TypeToken<List<NewsListBean>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    return;
+                }
 
-                if(news.size() > 0) {
+                if(news != null && news.size() > 0) {
                     mNews = news.get(0);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();//离开界面后为空
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             refreshNewsView();

@@ -33,6 +33,7 @@ public class TabItemView extends RelativeLayout implements ITabView{
         TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.TabItemView);
         unSelectedResId = typedArray.getResourceId(R.styleable.TabItemView_unselectedBitmap, 0);
         selectedResId = typedArray.getResourceId(R.styleable.TabItemView_selectedBitmap, 0);
+        typedArray.recycle();
         mLogger.d("bitmap id =" + unSelectedResId);
     }
 
