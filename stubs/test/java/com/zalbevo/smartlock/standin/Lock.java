@@ -129,7 +129,8 @@ public class Lock {
         int length = gathered[2] & 0xFF;
         byte[] payload = BleCmdProtocol.subBytes(gathered, 3, Math.min(length, gathered.length - 3));
         if (command == BleCmdProtocol.REQUEST_OPEN_DOOR) {
-            byte[] plain = BleCmdProtocol.xorDecode(payload.clone(), mac, publicKey).getBytes(StandardCharsets.ISO_8859_1);
+            byte[] plain = payload.clone();
+            BleCmdProtocol.xorDecode(plain, mac, publicKey);
             byte[] signed = new byte[plain.length + 2];
             signed[0] = gathered[1];
             signed[1] = gathered[2];
@@ -141,7 +142,7 @@ public class Lock {
         }
         switch (command) {
             case BleCmdProtocol.REQUEST_PUBLIC_KEY:
-                publicKey = 1 + random.nextInt(126);
+                publicKey = 1 + random.nextInt(255);
                 return reply(command, new byte[]{(byte) publicKey});
             case BleOfflineProtocol.OFFLINE_DEVICE_UNLOCK_COM:
                 return status(command, payload[0] == 0 && payload[1] == 0

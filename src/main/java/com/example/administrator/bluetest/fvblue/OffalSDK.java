@@ -164,9 +164,13 @@ public class OffalSDK {
     }
 
     public void getKeyPackage(@NonNull String tenantCode, String PersonnelName) {
-        // A tenant with no stored URL builds the literal prefix "null" here, because no null check
-        // is made.
-        String url = dataBase.getUrl(tenantCode) + "/api/userdoors?tenantcode=" + tenantCode;
+        // A tenant with no stored URL gets no key package, as when the request fails.
+        String url = dataBase.getUrl(tenantCode);
+        if (url == null) {
+            httpRequestCallback.onFailure(null, new HttpException(0, "KeyPackageAction"));
+            return;
+        }
+        url += "/api/userdoors?tenantcode=" + tenantCode;
         Map<String, String> data = new ArrayMap<>();
         data.put("action", "KeyPackageAction");
         data.put("tenantCode", tenantCode);
@@ -341,9 +345,8 @@ public class OffalSDK {
             // here is ignored.
             switch (data.get("action")) {
                 case "RecordUpLoadAction":
-                    // For a null body the ready flag is not reset, so later RecordReport calls
-                    // return immediately.
-                    if (response != null) {
+                    // A null or empty body is settled as a failed upload; its records stay stored.
+                    if (response != null && !response.isEmpty()) {
                         Type type = new TypeToken<ArrayList<RecordResponse>>() {
                         }.getType();
                         List<RecordResponse> recordResponses = fson.fromJson(response, type);
@@ -368,6 +371,8 @@ public class OffalSDK {
                             if (fvListeners.get(i) != null)
                                 fvListeners.get(i).r(true);
                         }
+                    } else {
+                        onFailure(null, new HttpException(0, "RecordUpLoadAction"));
                     }
                     break;
                 case "KeyPackageAction":
@@ -378,6 +383,10 @@ public class OffalSDK {
                     Type type = new TypeToken<ArrayList<Key>>() {
                     }.getType();
                     List<Key> KeyPackage = fson.fromJson(response, type);
+                    if (KeyPackage == null) {// a null or empty body: the stored keys stay
+                        onFailure(null, new HttpException(0, "KeyPackageAction"));
+                        break;
+                    }
                     for (int i = 0; i < KeyPackage.size(); i++) {
                         KeyPackage.get(i).TenantCode = TenantCode;
                         KeyPackage.get(i).PersonnelName = PersonnelName;

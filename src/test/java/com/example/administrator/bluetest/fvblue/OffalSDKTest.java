@@ -44,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OffalSDKTest {
     private static final String CUID = "CUSTOMER-0001";
+    private Backend backend;
     private Lock lock;
     private Key key;
     private final LinkedList<Object> results = new LinkedList<>();
@@ -51,7 +52,7 @@ public class OffalSDKTest {
     @Before
     public void setUp() throws Exception {
         UnlockJobsTest.freshSdk();
-        Backend backend = SignIn.backend("T0001");
+        backend = SignIn.backend("T0001");
         backend.addDoor("alice", "T0001", 1, "东苑", "/T0001/1/1", "1号楼大门", "ABCDEF123456XY7890");
         assertTrue(SignIn.as("alice", "secret"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -182,6 +183,18 @@ public class OffalSDKTest {
     }
 
     @Test
+    public void anEmptyUploadAnswerKeepsTheRecordsForTheNextUpload() throws Exception {
+        backend.answerOnce("21664 POST /api/bluetoothaccessrecord", 200, "");
+        OffalSDK.getInstance().UnLock(key, CUID, "Gate-1");
+        assertEquals(true, await());
+        assertEquals("uploaded false", await());
+        OffalSDK.getInstance().UnLock(key, CUID, "Gate-1");
+        assertEquals(true, await());
+        assertEquals("uploaded true", await());
+        assertEquals(2, backend.records().size());
+    }
+
+    @Test
     public void keyPackageIsKeptOffline() throws Exception {
         OffalSDK.getInstance().getKeyPackage("T0001", "alice");
         List<?> keys = (List<?>) await();
@@ -192,6 +205,12 @@ public class OffalSDKTest {
         assertEquals("/T0001/1/1", offline.get(0).LocalDirectory);
         assertEquals("T0001", offline.get(0).TenantCode);
         assertEquals("ABCDEF123456XY7890", offline.get(0).SerialNumber);
+
+        // an empty answer is no package: the offline keys stay
+        backend.answerOnce("21664 GET /api/userdoors", 200, "");
+        OffalSDK.getInstance().getKeyPackage("T0001", "alice");
+        assertNull(await());
+        assertEquals(1, OffalSDK.getInstance().getOfflineKeyPackage().size());
     }
 
     @Test

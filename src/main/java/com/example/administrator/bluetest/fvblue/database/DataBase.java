@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every call opens the writable database, and cursors are not closed. Ready is only stored, never
+ * Every call opens the writable database, and closes its cursors. Ready is only stored, never
  * checked here.
  */
 public class DataBase implements Bask{
@@ -55,6 +55,7 @@ public class DataBase implements Bask{
             RecordList.add(record);
             cursor.moveToNext();
         }
+        cursor.close();
         return RecordList;
     }
 
@@ -128,6 +129,7 @@ public class DataBase implements Bask{
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return keys;
     }
 
@@ -143,6 +145,7 @@ public class DataBase implements Bask{
             tgroup.add(cursor.getString(cursor.getColumnIndex("tenantCode")));
             cursor.moveToNext();
         }
+        cursor.close();
         return tgroup;
     }
 
@@ -154,6 +157,7 @@ public class DataBase implements Bask{
         SQLiteDatabase sqLiteDatabase = helper.getWritableDatabase();
         SQLiteStatement statement = sqLiteDatabase.compileStatement(sql);
         long count = statement.simpleQueryForLong();
+        statement.close();
         return (int) count;
     }
 
@@ -188,6 +192,7 @@ public class DataBase implements Bask{
             record.Count = cursor.getInt(cursor.getColumnIndex("number"));
             record.AccessWay = 29;
         }
+        cursor.close();
         return record;
     }
 
@@ -203,6 +208,7 @@ public class DataBase implements Bask{
             if (cursor.moveToFirst()) {
                 str = cursor.getString(cursor.getColumnIndex("token"));
             }
+            cursor.close();
         }
         return str;
     }
@@ -225,6 +231,7 @@ public class DataBase implements Bask{
             sql = "UPDATE " + Table.DataTable + " SET url=?,token=? WHERE tenantCode=?";
             sqliteDatabase.execSQL(sql, new Object[]{url, accessToken, tenantCode});
         }
+        cursor.close();
     }
 
     @Override
@@ -239,6 +246,7 @@ public class DataBase implements Bask{
                 cursor.moveToFirst();
                 str = cursor.getString(cursor.getColumnIndex("url"));
             }
+            cursor.close();
         }
         return str;
     }

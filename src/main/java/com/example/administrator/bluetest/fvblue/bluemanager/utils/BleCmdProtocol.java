@@ -92,10 +92,10 @@ public class BleCmdProtocol {
             }
             byte calValue = (byte) calc_checksum(calValueArray);
             frame[0] = calValue;
-            //handle encrypt here
-            String data_signature =  xorEncode(src_data, mac_address,public_key_value);
-            data = data_signature.getBytes();
-            for (int i = 0; i < data_signature.length(); i++) {
+            //handle encrypt here; xorEncode turns src_data itself into the bytes to send
+            xorEncode(src_data, mac_address,public_key_value);
+            data = src_data;
+            for (int i = 0; i < data.length; i++) {
                 frame[i + 3] = data[i];
             }
         }
@@ -114,8 +114,8 @@ public class BleCmdProtocol {
 
             if (num == 1) {
                 command[0] = (byte) 0x88;
-                command[1] = (byte) (data_frame_num > 255 ? 0 : data_frame_num++);
-                command[2] = (byte) (transfer_date_num > 255 ? 0 : transfer_date_num++);
+                command[1] = (byte) (data_frame_num++ % 256);
+                command[2] = (byte) (transfer_date_num++ % 256);
                 command[3] = (byte) 15;
                 for (int i = 0; i < len; i++) {
                     command[i + 4] = src[i];
@@ -134,9 +134,9 @@ public class BleCmdProtocol {
                     if (i == 0) {
                         command[0] = (byte) 0x80;
 
-                        command[1] = (byte) data_frame_num > 255 ? 0 : (byte) data_frame_num;
+                        command[1] = (byte) (data_frame_num++ % 256);
 
-                        command[2] = (byte) (transfer_date_num > 255 ? 0 : transfer_date_num++);
+                        command[2] = (byte) (transfer_date_num++ % 256);
 
                         command[3] = (byte) 0x0f;
                         for (int j = 0; j < 15; j++) {
@@ -155,8 +155,8 @@ public class BleCmdProtocol {
                         command[20 * i + 19] = calValue;
                     } else if (i < (num - 1)) {
                         command[i * 20] = (byte) 0x81;
-                        command[i * 20 + 1] = (byte) data_frame_num > 255 ? 0 : (byte) data_frame_num;
-                        command[i * 20 + 2] = (byte) (transfer_date_num > 255 ? 0 : transfer_date_num++);
+                        command[i * 20 + 1] = (byte) (data_frame_num++ % 256);
+                        command[i * 20 + 2] = (byte) (transfer_date_num++ % 256);
 
                         command[i * 20 + 3] = (byte) 0x0f;
                         for (int j = 0; j < 15; j++) {
@@ -175,8 +175,8 @@ public class BleCmdProtocol {
                         command[20 * i + 19] = calValue;
                     } else {
                         command[i * 20] = (byte) 0x82;
-                        command[i * 20 + 1] = (byte) (data_frame_num > 255 ? 0 : data_frame_num++);
-                        command[i * 20 + 2] = (byte) (transfer_date_num > 255 ? 0 : transfer_date_num++);
+                        command[i * 20 + 1] = (byte) (data_frame_num++ % 256);
+                        command[i * 20 + 2] = (byte) (transfer_date_num++ % 256);
 
                         len = len - i * 15;  //handle last few bytes
 
