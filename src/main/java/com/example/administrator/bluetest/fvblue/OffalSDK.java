@@ -13,8 +13,8 @@ import com.example.administrator.bluetest.fvblue.bluemanager.FVBuleManager;
 import com.example.administrator.bluetest.fvblue.bluemanager.Listener.BuleListener;
 import com.example.administrator.bluetest.fvblue.bluemanager.data.BleDevice;
 import com.example.administrator.bluetest.fvblue.database.DataBase;
-import com.example.administrator.bluetest.fvblue.fson.Fson;
-import com.example.administrator.bluetest.fvblue.fson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.example.administrator.bluetest.fvblue.http.HttpException;
 import com.example.administrator.bluetest.fvblue.http.HttpRequestCallback;
 import com.example.administrator.bluetest.fvblue.http.HttpRequestUtil;
@@ -45,7 +45,7 @@ public class OffalSDK {
     private static OffalSDK offalSDK;
     private Context context;
     private List<FVListener> fvListeners = new ArrayList<>();
-    private Fson fson;
+    private Gson gson;
     private DataBase dataBase;
     private HttpRequestUtil httpRequestUtil = null;
     private LocationManager locationManager;
@@ -69,7 +69,7 @@ public class OffalSDK {
     public void init(Activity a) {
         // Keeps the Application context, so the SDK does not hold the Activity after init returns.
         context = a.getApplication();
-        fson = new Fson();
+        gson = new Gson();
         dataBase = new DataBase(a.getApplication());
         fvBuleManager = FVBuleManager.getInstance();
         fvBuleManager.init(a);
@@ -149,7 +149,7 @@ public class OffalSDK {
             dataBase.setReady(true);
             return;
         }
-        String value = fson.toJson(records);
+        String value = gson.toJson(records);
         RequestBody params = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), value);
         Map<String, String> data = new ArrayMap<>();
         data.put("action", "RecordUpLoadAction");
@@ -349,7 +349,7 @@ public class OffalSDK {
                     if (response != null && !response.isEmpty()) {
                         Type type = new TypeToken<ArrayList<RecordResponse>>() {
                         }.getType();
-                        List<RecordResponse> recordResponses = fson.fromJson(response, type);
+                        List<RecordResponse> recordResponses = gson.fromJson(response, type);
                         for (RecordResponse r : recordResponses) {
                             // Code -1 marks a failed record. It is retried until its count reaches
                             // MaxReportCount (3), then dropped. For example, counts 0, 1 and 2
@@ -382,7 +382,7 @@ public class OffalSDK {
                     String TenantCode = data.get("tenantCode");
                     Type type = new TypeToken<ArrayList<Key>>() {
                     }.getType();
-                    List<Key> KeyPackage = fson.fromJson(response, type);
+                    List<Key> KeyPackage = gson.fromJson(response, type);
                     if (KeyPackage == null) {// a null or empty body: the stored keys stay
                         onFailure(null, new HttpException(0, "KeyPackageAction"));
                         break;
@@ -427,11 +427,11 @@ public class OffalSDK {
     };
 
     /**
-     * Nulls fson, so any HTTP callback arriving after destroy would fail; init must be called
+     * Nulls gson, so any HTTP callback arriving after destroy would fail; init must be called
      * again before reuse.
      */
     public void destroy() {
-        fson = null;
+        gson = null;
         locationManager.onDestroy();
         fvBuleManager.destroy();
         dataBase.destroy();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.example.administrator.bluetest.fvblue.fson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.example.administrator.bluetest.fvblue.http.okhttp3.Call;
 import com.example.administrator.bluetest.fvblue.http.okhttp3.OkHttpClient;
 import com.example.administrator.bluetest.fvblue.http.okhttp3.Request;

@@ -41,7 +41,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.example.administrator.bluetest.fvblue.Listener.FVListener;
 import com.example.administrator.bluetest.fvblue.OffalSDK;
 import com.example.administrator.bluetest.fvblue.bluemanager.data.BleDevice;
-import com.example.administrator.bluetest.fvblue.fson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.example.administrator.bluetest.fvblue.http.State;
 import com.example.administrator.bluetest.fvblue.http.bean.DeviceInfo;
 import com.example.administrator.bluetest.fvblue.http.bean.Key;

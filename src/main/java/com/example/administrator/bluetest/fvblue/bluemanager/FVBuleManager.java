@@ -24,7 +24,7 @@ import com.example.administrator.bluetest.fvblue.bluemanager.exception.NotFoundD
 import com.example.administrator.bluetest.fvblue.bluemanager.exception.OtherException;
 import com.example.administrator.bluetest.fvblue.bluemanager.utils.BleCmdProtocol;
 import com.example.administrator.bluetest.fvblue.bluemanager.utils.BleOfflineProtocol;
-import com.example.administrator.bluetest.fvblue.fson.Fson;
+import com.google.gson.Gson;
 import com.example.administrator.bluetest.fvblue.http.bean.DeviceInfo;
 import com.example.administrator.bluetest.fvblue.http.bean.Key;
 
@@ -175,7 +175,7 @@ public class FVBuleManager {
                 DeviceInfo info = null;
                 if (frame != null && frame[1] == BleOfflineProtocol.OFFLINE_LOAD_DEVICE_INFO_COM) {
                     try {
-                        info = new Fson().fromJson(new String(frame, 3, frame.length - 3, "UTF-8"), DeviceInfo.class);
+                        info = new Gson().fromJson(new String(frame, 3, frame.length - 3, "UTF-8"), DeviceInfo.class);
                     } catch (Exception e) {
                         Log.e(TAG, "device info unreadable", e);
                     }
