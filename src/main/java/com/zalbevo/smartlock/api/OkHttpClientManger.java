@@ -2,8 +2,8 @@ package com.zalbevo.smartlock.api;
 
 import android.os.Environment;
 
-import com.example.administrator.bluetest.fvblue.http.okhttp3.Cache;
-import com.example.administrator.bluetest.fvblue.http.okhttp3.OkHttpClient;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 

@@ -22,11 +22,11 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.example.administrator.bluetest.fvblue.OffalSDK;
-import com.example.administrator.bluetest.fvblue.http.okhttp3.Call;
-import com.example.administrator.bluetest.fvblue.http.okhttp3.Callback;
-import com.example.administrator.bluetest.fvblue.http.okhttp3.OkHttpClient;
-import com.example.administrator.bluetest.fvblue.http.okhttp3.Request;
-import com.example.administrator.bluetest.fvblue.http.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;

@@ -21,10 +21,11 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.reflect.TypeToken;
-import com.example.administrator.bluetest.fvblue.http.okhttp3.Call;
-import com.example.administrator.bluetest.fvblue.http.okhttp3.OkHttpClient;
-import com.example.administrator.bluetest.fvblue.http.okhttp3.Request;
-import com.example.administrator.bluetest.fvblue.http.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.zalbevo.smartlock.R;
@@ -219,7 +220,7 @@ public class NewsFragment extends Fragment {
         }
         Request request = new Request.Builder().url(RemoteWebApi.getAbsoluteApiUrl("/api/informations/app?start=" + start + "&end=" + end)).get().build();
         Call call = mClient.newCall(request);
-        call.enqueue(new com.example.administrator.bluetest.fvblue.http.okhttp3.Callback() {
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 isRefreshingNewsList = false;

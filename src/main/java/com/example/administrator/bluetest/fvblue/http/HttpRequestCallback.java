@@ -1,6 +1,6 @@
 package com.example.administrator.bluetest.fvblue.http;
 
-import com.example.administrator.bluetest.fvblue.http.okhttp3.Call;
+import okhttp3.Call;
 
 import java.util.Map;
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.example.administrator.bluetest.fvblue.http.okhttp3.Call;
-import com.example.administrator.bluetest.fvblue.http.okhttp3.Callback;
-import com.example.administrator.bluetest.fvblue.http.okhttp3.OkHttpClient;
-import com.example.administrator.bluetest.fvblue.http.okhttp3.Request;
-import com.example.administrator.bluetest.fvblue.http.okhttp3.RequestBody;
-import com.example.administrator.bluetest.fvblue.http.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -52,6 +52,7 @@ public class HttpRequestUtil {
             @Override
             public void onResponse(final Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     fail(call, response.code());
                     return;
                 }
