@@ -113,7 +113,7 @@ public class BleCmdProtocol {
             command = new byte[num * 20];
 
             if (num == 1) {
-                command[0] = (byte) 0x88;
+                command[0] = (byte) SINGLE_PACKAGE;
                 command[1] = (byte) (data_frame_num++ % 256);
                 command[2] = (byte) (transfer_date_num++ % 256);
                 command[3] = (byte) 15;
@@ -132,7 +132,7 @@ public class BleCmdProtocol {
             } else {
                 for (int i = 0; i < num; i++) {
                     if (i == 0) {
-                        command[0] = (byte) 0x80;
+                        command[0] = (byte) START_PACKAGE;
 
                         command[1] = (byte) (data_frame_num++ % 256);
 
@@ -154,7 +154,7 @@ public class BleCmdProtocol {
 
                         command[20 * i + 19] = calValue;
                     } else if (i < (num - 1)) {
-                        command[i * 20] = (byte) 0x81;
+                        command[i * 20] = (byte) MIDDLE_PACKAGE;
                         command[i * 20 + 1] = (byte) (data_frame_num++ % 256);
                         command[i * 20 + 2] = (byte) (transfer_date_num++ % 256);
 
@@ -174,7 +174,7 @@ public class BleCmdProtocol {
                         byte calValue = (byte) calc_checksum(calValueArray);
                         command[20 * i + 19] = calValue;
                     } else {
-                        command[i * 20] = (byte) 0x82;
+                        command[i * 20] = (byte) END_PACKAGE;
                         command[i * 20 + 1] = (byte) (data_frame_num++ % 256);
                         command[i * 20 + 2] = (byte) (transfer_date_num++ % 256);
 
