@@ -122,8 +122,8 @@ public class LoginActivity extends BaseInputViewActivity implements View.OnClick
 				startActivityForResult(resiger, 0);//open with request code 0
 				break;
 			case R.id.forgot:
-				Intent kk = new Intent(this, ForgotPasswordActivity.class);
-				startActivity(kk);
+				Intent forgotPassword = new Intent(this, ForgotPasswordActivity.class);
+				startActivity(forgotPassword);
 				break;
 			case R.id.login:
 				handleLogin();
