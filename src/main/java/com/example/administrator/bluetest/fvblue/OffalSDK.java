@@ -369,7 +369,7 @@ public class OffalSDK {
                         dataBase.setReady(true);
                         for (int i = 0; i < fvListeners.size(); i++) {
                             if (fvListeners.get(i) != null)
-                                fvListeners.get(i).r(true);
+                                fvListeners.get(i).onRecordReport(true);
                         }
                     } else {
                         onFailure(null, new HttpException(0, "RecordUpLoadAction"));
@@ -413,7 +413,7 @@ public class OffalSDK {
                     dataBase.setReady(true);
                     for (int i = 0; i < fvListeners.size(); i++) {
                         if (fvListeners.get(i) != null)
-                            fvListeners.get(i).r(false);
+                            fvListeners.get(i).onRecordReport(false);
                     }
                     break;
                 case "KeyPackageAction":

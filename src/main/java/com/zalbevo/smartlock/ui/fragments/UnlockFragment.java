@@ -543,8 +543,8 @@ public class UnlockFragment extends Fragment implements View.OnClickListener, Se
         }
 
         @Override
-        public void r(boolean isSuccess) {
-            super.r(isSuccess);
+        public void onRecordReport(boolean isSuccess) {
+            super.onRecordReport(isSuccess);
         }
 
     }

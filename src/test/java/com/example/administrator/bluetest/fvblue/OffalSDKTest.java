@@ -75,7 +75,7 @@ public class OffalSDKTest {
             }
 
             @Override
-            public void r(boolean uploaded) {
+            public void onRecordReport(boolean uploaded) {
                 results.add("uploaded " + uploaded);
             }
 

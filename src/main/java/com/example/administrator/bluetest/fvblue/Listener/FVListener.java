@@ -8,7 +8,7 @@ import com.example.administrator.bluetest.fvblue.http.bean.Key;
 import java.util.List;
 
 public abstract class FVListener {
-    public void r(boolean result) {
+    public void onRecordReport(boolean result) {
 
     }
 
